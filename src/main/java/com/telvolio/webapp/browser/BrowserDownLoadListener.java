@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.webkit.DownloadListener;
 
 import com.telvolio.webapp.activity.DownLoadManageActivity;
 import com.telvolio.webapp.utils.ResourcesUtil;
+import com.tencent.smtt.sdk.DownloadListener;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -45,9 +45,9 @@ public class BrowserDownLoadListener implements DownloadListener {
                     e.printStackTrace();
                 }
                 if (TextUtils.indexOf(contentDisposition, "=") >= 0) {
-                    // Takes the text after the first '=' only; e.g. attachment; filename="a.pdf"
-                    // gives a.pdf, but a second '=' in the value cuts the name short.
-                    fileName = contentDisposition.split("=")[1].replaceAll("\"", "");
+                    // Takes the text after the first '='; e.g. attachment; filename="a=b.pdf"
+                    // gives a=b.pdf.
+                    fileName = contentDisposition.split("=", 2)[1].replaceAll("\"", "");
                 }
             } else {
                 String downloadUrl = null;
