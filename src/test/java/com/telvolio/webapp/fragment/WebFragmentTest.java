@@ -95,6 +95,11 @@ public class WebFragmentTest {
         assertEquals(WebSettings.LOAD_DEFAULT, browser.getSettings().getCacheMode());
         assertFalse(client.shouldOverrideUrlLoading(view, home + "news.html"));
         assertEquals(WebSettings.LOAD_NO_CACHE, browser.getSettings().getCacheMode());
+        view.loadUrl(home + "other.html");
+        assertFalse(client.shouldOverrideUrlLoading(view, home + "other.html"));
+        assertEquals(WebSettings.LOAD_DEFAULT, browser.getSettings().getCacheMode());
+        assertFalse(client.shouldOverrideUrlLoading(view, home + "news.html"));
+        assertEquals(WebSettings.LOAD_NO_CACHE, browser.getSettings().getCacheMode());
 
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("tel.app", "Dial"));
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
