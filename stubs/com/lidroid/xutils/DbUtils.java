@@ -52,9 +52,10 @@ public class DbUtils {
             Cursor cursor = database.rawQuery("SELECT * FROM " + table(selector.entityType)
                     + selector.where + selector.orderBy, selector.args.toArray(new String[0]));
             try {
+                List<Field> fields = fields(selector.entityType);
                 while (cursor.moveToNext()) {
                     Object entity = selector.entityType.getDeclaredConstructor().newInstance();
-                    for (Field field : fields(selector.entityType)) {
+                    for (Field field : fields) {
                         int column = cursor.getColumnIndexOrThrow(field.getName());
                         if (field.getType() == int.class || field.getType() == long.class) {
                             setNumber(field, entity, cursor.getLong(column));
