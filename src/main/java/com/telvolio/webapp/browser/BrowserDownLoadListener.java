@@ -43,6 +43,8 @@ public class BrowserDownLoadListener implements DownloadListener {
                     contentDisposition = URLDecoder.decode(contentDisposition, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
                 }
                 if (TextUtils.indexOf(contentDisposition, "=") >= 0) {
                     // Takes the text after the first '='; e.g. attachment; filename="a=b.pdf"
@@ -57,6 +59,9 @@ public class BrowserDownLoadListener implements DownloadListener {
                     fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    // A '%' not followed by two hex digits: the name is taken from the raw URL.
+                    fileName = url.substring(url.lastIndexOf("/") + 1);
                 }
             }
             intent.putExtra("fileName", baseName(fileName));
@@ -82,6 +87,7 @@ public class BrowserDownLoadListener implements DownloadListener {
                     HttpURLConnection conn = (HttpURLConnection) fileUrl.openConnection();
                     String mimetype = conn.getContentType();
                     long contentLength = conn.getContentLength();
+                    conn.disconnect();
                     Intent intent = new Intent(context, DownLoadManageActivity.class);
                     intent.putExtra("URL", url);
                     String downloadUrl = URLDecoder.decode(url, "UTF-8");
@@ -95,6 +101,8 @@ public class BrowserDownLoadListener implements DownloadListener {
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }

@@ -1,6 +1,5 @@
 package com.telvolio.webapp.dialog;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -106,13 +105,14 @@ public class BrowserListDialog extends DialogFragment implements View.OnClickLis
             Drawable icon=data.get(position).activityInfo.loadIcon(pm);
             holder.appIcon.setImageDrawable(icon);
             holder.appName.setText(pm.getApplicationLabel(data.get(position).activityInfo.applicationInfo).toString());
+            holder.itemView.setSelected(position==mPrePosition);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Selection is tracked by layout position; the previously selected view is
-                    // looked up through the layout manager to clear its highlight.
+                    // Selection is tracked by layout position; the previously selected item is
+                    // rebound to clear its highlight, whether or not its view is on screen.
                     if(mPrePosition!=holder.getLayoutPosition()){
-                        if(mPrePosition>-1) mLayoutManager.findViewByPosition(mPrePosition).setSelected(false);
+                        if(mPrePosition>-1) mAdapter.notifyItemChanged(mPrePosition);
                         holder.itemView.setSelected(true);
                         mPrePosition=holder.getLayoutPosition();
                     }
@@ -158,12 +158,8 @@ public class BrowserListDialog extends DialogFragment implements View.OnClickLis
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 String packageName=data.get(mPrePosition).activityInfo.packageName;
-                // The activity class comes from the package's launcher intent, not from the
-                // browsable query result, so a package with no launcher entry gives null here.
-                Intent resolveIntent = pm.getLaunchIntentForPackage(packageName);
-
-                ComponentName cn = resolveIntent.resolveActivity(pm);
-                String className = cn.getClassName();
+                // The activity class comes from the browsable query result, the one that takes the url.
+                String className = data.get(mPrePosition).activityInfo.name;
                 L.d(className);
                 intent.setClassName(packageName,className);
                 getContext().startActivity(intent);

@@ -92,6 +92,12 @@ public class DownLoadManageActivityTest {
 
         shadowOf(view).getDownloadListener().onDownloadStart(base + "%E6%96%87.txt", "agent", null, "text/plain", 5);
         assertEquals("文.txt", shadowOf(activity).getNextStartedActivity().getStringExtra("fileName"));
+
+        shadowOf(view).getDownloadListener().onDownloadStart(base + "get?id=2", "agent",
+                "attachment; filename=\"100%.pdf\"", "application/pdf", 10);
+        assertEquals("100%.pdf", shadowOf(activity).getNextStartedActivity().getStringExtra("fileName"));
+        shadowOf(view).getDownloadListener().onDownloadStart(base + "50%off.txt", "agent", null, "text/plain", 5);
+        assertEquals("50%off.txt", shadowOf(activity).getNextStartedActivity().getStringExtra("fileName"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.telvolio.webapp.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,29 +41,33 @@ public class BrowserListDialogTest {
         return dialog;
     }
 
-    @Test
-    public void choosesAnInstalledBrowserForTheUrl() {
+    private MainActivity startWithBrowsers(int count) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(Constants.IS_FIRST_LOAD, false).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowPackageManager packages = shadowOf(activity.getPackageManager());
-        PackageInfo browser = new PackageInfo();
-        browser.packageName = "org.example.browser";
-        browser.applicationInfo = new ApplicationInfo();
-        browser.applicationInfo.packageName = browser.packageName;
-        browser.applicationInfo.nonLocalizedLabel = "Example Browser";
-        packages.installPackage(browser);
-        ComponentName component = new ComponentName(browser.packageName, "org.example.browser.Main");
-        packages.addActivityIfNotPresent(component);
-        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-        view.addCategory(Intent.CATEGORY_BROWSABLE);
-        view.addCategory(Intent.CATEGORY_DEFAULT);
-        view.addDataScheme("http");
-        packages.addIntentFilterForActivity(component, view);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(component, launcher);
+        for (int i = 0; i < count; i++) {
+            PackageInfo browser = new PackageInfo();
+            browser.packageName = "org.example.browser" + i;
+            browser.applicationInfo = new ApplicationInfo();
+            browser.applicationInfo.packageName = browser.packageName;
+            browser.applicationInfo.nonLocalizedLabel = "Example Browser";
+            packages.installPackage(browser);
+            // Only a browsable activity: the package has no launcher entry.
+            ComponentName component = new ComponentName(browser.packageName, "org.example.browser.Main");
+            packages.addActivityIfNotPresent(component);
+            IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+            view.addCategory(Intent.CATEGORY_BROWSABLE);
+            view.addCategory(Intent.CATEGORY_DEFAULT);
+            view.addDataScheme("http");
+            packages.addIntentFilterForActivity(component, view);
+        }
+        return activity;
+    }
 
+    @Test
+    public void choosesAnInstalledBrowserForTheUrl() {
+        MainActivity activity = startWithBrowsers(1);
         BrowserListDialog dialog = show(activity);
         dialog.getDialog().findViewById(R.id.btnCancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,8 +89,24 @@ public class BrowserListDialogTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(URL, started.getDataString());
-        assertEquals(component, started.getComponent());
+        assertEquals(new ComponentName("org.example.browser0", "org.example.browser.Main"), started.getComponent());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void choosingAnotherBrowserAfterScrollingMovesTheHighlight() {
+        BrowserListDialog dialog = show(startWithBrowsers(30));
+        RecyclerView list = (RecyclerView) dialog.getDialog().findViewById(R.id.rvBrowerList);
+        list.getChildAt(0).performClick();
+        list.scrollToPosition(29);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(list.getLayoutManager().findViewByPosition(0));
+        View last = list.getLayoutManager().findViewByPosition(29);
+        last.performClick();
+        assertTrue(last.isSelected());
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(list.getLayoutManager().findViewByPosition(0).isSelected());
     }
 }
