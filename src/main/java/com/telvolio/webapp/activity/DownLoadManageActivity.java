@@ -45,7 +45,7 @@ public class DownLoadManageActivity extends ListActivity implements Runnable, Ad
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         db = DownloadModeDb.getInstance(this, null);
-        String dir = Constants.getDowloadDir(this);
+        String dir = Constants.getDownloadDir(this);
         if (TextUtils.isEmpty(dir)) {
             Toast.makeText(this, R.string.no_storage, Toast.LENGTH_SHORT).show();
         } else {

@@ -20,7 +20,7 @@ public class Browser extends WebView {
     public final PageListeners pageErrorListeners = new PageListeners();
 
     private String mOriginalUrl;
-    private WebViewJavaScripteCallback javaScripteCallback;
+    private WebViewJavaScriptCallback javaScriptCallback;
     private final BrowserDownLoadListener downLoadListener;
 
     public Browser(Context context) {
@@ -42,8 +42,8 @@ public class Browser extends WebView {
         this.mOriginalUrl = mOriginalUrl;
     }
 
-    public void setJavaScripteCallback(WebViewJavaScripteCallback javaScripteCallback) {
-        this.javaScripteCallback = javaScripteCallback;
+    public void setJavaScriptCallback(WebViewJavaScriptCallback javaScriptCallback) {
+        this.javaScriptCallback = javaScriptCallback;
     }
 
     /**
@@ -77,7 +77,7 @@ public class Browser extends WebView {
     /**
      * What the page scripts of BrowserClient report through local_telvolio_obj.
      */
-    public interface WebViewJavaScripteCallback {
+    public interface WebViewJavaScriptCallback {
         void getDescription(String description);
 
         void getCharset(String charset);
@@ -92,17 +92,17 @@ public class Browser extends WebView {
 
         @JavascriptInterface
         public void getDescription(String description) {
-            javaScripteCallback.getDescription(description);
+            javaScriptCallback.getDescription(description);
         }
 
         @JavascriptInterface
         public void getCharset(String charset) {
-            javaScripteCallback.getCharset(charset);
+            javaScriptCallback.getCharset(charset);
         }
 
         @JavascriptInterface
         public void hasQRCodeCallback() {
-            javaScripteCallback.hasQRCodeCallback();
+            javaScriptCallback.hasQRCodeCallback();
         }
 
         @JavascriptInterface

@@ -73,7 +73,7 @@ public class Constants {
      */
     public final static String SHARE_TITLE = "title=";
     public final static String SHARE_CONTENT= "content=";
-    public final static String SHARE_imageurl = "imageurl=";
+    public final static String SHARE_IMAGEURL = "imageurl=";
     public final static String SHARE_TARGETURL = "targeturl=";
 
     public final static String SOCIAL_TITLE= "友盟社会化组件帮助应用快速整合分享功能";
@@ -85,25 +85,25 @@ public class Constants {
      * Returns an empty string when external storage is not mounted, so callers must check for
      * empty before using the path.
      */
-    public static String getDowloadDir(Context context) {
-        String dowloadDir = "";
+    public static String getDownloadDir(Context context) {
+        String downloadDir = "";
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String upath = context.getResources().getString(R.string.download_path);
             // An empty download_path string resource selects <storage>/<package>/DownLoad;
             // otherwise the resource is used relative to the storage root.
             if (TextUtils.isEmpty(upath)) {
-                dowloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
+                downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
                         + context.getPackageName() + File.separator + "DownLoad";
             } else {
-                dowloadDir = Environment.getExternalStorageDirectory().getAbsolutePath()
+                downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath()
                         + File.separator + upath;
             }
-            File dowloadFile = new File(dowloadDir);
-            if (!dowloadFile.exists()) {
+            File downloadFile = new File(downloadDir);
+            if (!downloadFile.exists()) {
                 // The mkdirs result is not checked, so the returned path may not exist.
-                dowloadFile.mkdirs();
+                downloadFile.mkdirs();
             }
         }
-        return dowloadDir;
+        return downloadDir;
     }
 }

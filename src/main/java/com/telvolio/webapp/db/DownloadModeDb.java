@@ -35,11 +35,11 @@ public class DownloadModeDb {
 	}
 	
 	
-	public DownLoadMode findDataByUrl(String playacturl){
+	public DownLoadMode findDataByUrl(String url){
 	   try {
 		   return (DownLoadMode) db.findFirst(
 				    Selector.from(DownLoadMode.class)
-				    .where("url", "=", playacturl));
+				    .where("url", "=", url));
 	   }catch (DbException e) {
 		   e.printStackTrace();
 	   }
@@ -51,22 +51,22 @@ public class DownloadModeDb {
 	 */
 	public List<DownLoadMode> findAll(){
 		try {
-			List<DownLoadMode> DownLoadMode = db.findAll(Selector.from(com.telvolio.webapp.modes.DownLoadMode.class)
+			List<DownLoadMode> downLoadModes = db.findAll(Selector.from(DownLoadMode.class)
 					.orderBy("id", true));
 			// Null here is passed straight back, so callers must handle null as well as an empty
 			// list.
-			if(DownLoadMode==null){
+			if(downLoadModes==null){
 				return null;
 			}
 			
 			// Rows whose file is no longer on disk are reported with downState 5; this is set only
 			// in memory, not written back to the database.
-			for(DownLoadMode downloadmode : DownLoadMode){
+			for(DownLoadMode downloadmode : downLoadModes){
 					if(!downloadmode.fileExists()){
 						downloadmode.downState = 5;
 					}
 			}
-			return DownLoadMode;
+			return downLoadModes;
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

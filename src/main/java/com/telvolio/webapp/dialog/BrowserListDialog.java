@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class BrowserListDialog extends DialogFragment implements View.OnClickListener{
 
-    private RecyclerView mBrowerList;
+    private RecyclerView mBrowserList;
     private LinearLayoutManager mLayoutManager;
     private BrowserAdapter mAdapter;
     private Button mCancel;
@@ -63,11 +63,11 @@ public class BrowserListDialog extends DialogFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.browser_list_layout,container,false);
-        mBrowerList= (RecyclerView) view.findViewById(R.id.rvBrowerList);
+        mBrowserList= (RecyclerView) view.findViewById(R.id.rvBrowerList);
         mLayoutManager=new GridLayoutManager(getContext(),3);
         mAdapter=new BrowserAdapter();
-        mBrowerList.setLayoutManager(mLayoutManager);
-        mBrowerList.setAdapter(mAdapter);
+        mBrowserList.setLayoutManager(mLayoutManager);
+        mBrowserList.setAdapter(mAdapter);
         mCancel= (Button) view.findViewById(R.id.btnCancel);
         mOk= (Button) view.findViewById(R.id.btnOk);
         mCancel.setOnClickListener(this);
@@ -92,16 +92,16 @@ public class BrowserListDialog extends DialogFragment implements View.OnClickLis
     /**
      * 浏览器列表适配器
      */
-    class BrowserAdapter extends RecyclerView.Adapter<BrowserHodler>{
+    class BrowserAdapter extends RecyclerView.Adapter<BrowserHolder>{
 
 
         @Override
-        public BrowserHodler onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new BrowserHodler(mInflater.inflate(R.layout.browser_list_item,parent,false));
+        public BrowserHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new BrowserHolder(mInflater.inflate(R.layout.browser_list_item,parent,false));
         }
 
         @Override
-        public void onBindViewHolder(final BrowserHodler holder, int position) {
+        public void onBindViewHolder(final BrowserHolder holder, int position) {
             Drawable icon=data.get(position).activityInfo.loadIcon(pm);
             holder.appIcon.setImageDrawable(icon);
             holder.appName.setText(pm.getApplicationLabel(data.get(position).activityInfo.applicationInfo).toString());
@@ -130,10 +130,10 @@ public class BrowserListDialog extends DialogFragment implements View.OnClickLis
     /**
      * 浏览器列表项ViewHolders
      */
-    class BrowserHodler extends RecyclerView.ViewHolder{
+    class BrowserHolder extends RecyclerView.ViewHolder{
         ImageView appIcon;
         TextView appName;
-        public BrowserHodler(View itemView) {
+        public BrowserHolder(View itemView) {
             super(itemView);
             appIcon= (ImageView) itemView.findViewById(R.id.ivAppIcon);
             appName= (TextView) itemView.findViewById(R.id.tvAppName);

@@ -11,7 +11,7 @@ import java.util.LinkedList;
  */
 public class DownloadTaskManager{
 	private LinkedList<DownLoadMode> downloadTasks;
-	private static DownloadTaskManager downloadTaskMananger;
+	private static DownloadTaskManager downloadTaskManager;
 
 	/**
 	 * Management thread queue
@@ -21,10 +21,10 @@ public class DownloadTaskManager{
 	}
 
 	public synchronized static DownloadTaskManager getInstance() {
-		if (downloadTaskMananger == null) {
-			downloadTaskMananger = new DownloadTaskManager();
+		if (downloadTaskManager == null) {
+			downloadTaskManager = new DownloadTaskManager();
 		}
-		return downloadTaskMananger;
+		return downloadTaskManager;
 	}
 	
 	/**

@@ -24,7 +24,7 @@ import java.util.List;
  * Base for web fragments; flags read from boolean resources decide loading dialog, navigation,
  * share and QR menu items.
  */
-public abstract class BaseFragment extends Fragment implements View.OnClickListener, Browser.WebViewJavaScripteCallback{
+public abstract class BaseFragment extends Fragment implements View.OnClickListener, Browser.WebViewJavaScriptCallback{
 
     /**
      * the root view of the fragment!
@@ -39,7 +39,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     // 是否显示分享
     protected boolean isShare;
     // 是否显示二维码
-    protected boolean isSQCode;
+    protected boolean isQRCode;
     // 加载动画
     protected String loadGifName;
     // 导航菜单配置
@@ -94,7 +94,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         isNav = getResources().getBoolean(R.bool.is_nav);
         isNavMenu = getResources().getBoolean(R.bool.is_nav_menu);
         isShare = getResources().getBoolean(R.bool.is_share);
-        isSQCode = getResources().getBoolean(R.bool.is_qcode);
+        isQRCode = getResources().getBoolean(R.bool.is_qcode);
         // The nav menu file is read only when both the nav bar and its menu are enabled.
         if (isNav&&isNavMenu) {
             loadNavMenuDatas();
@@ -108,20 +108,20 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         try {
             // If neither share nor QR code is enabled, the file is not read and mNavMenuConfig
             // stays null.
-            if(isShare||isSQCode){
+            if(isShare||isQRCode){
                 String path = "nav_menu.json";
                 String json = Utils.readJsonFileFromAsset(getActivity(), path);
                 mNavMenuConfig = GsonUtils.jsonToBean(json, NavMenuConfig.class);
                 //按开关筛选菜单数据
-                List<NavMenuConfig.NavigtionMenu> newData = new ArrayList<NavMenuConfig.NavigtionMenu>();
-                for (NavMenuConfig.NavigtionMenu navigtionMenu : mNavMenuConfig.getNavigtionMenu()) {
-                    int id = navigtionMenu.getId();
+                List<NavMenuConfig.NavigationMenu> newData = new ArrayList<NavMenuConfig.NavigationMenu>();
+                for (NavMenuConfig.NavigationMenu navigationMenu : mNavMenuConfig.getNavigtionMenu()) {
+                    int id = navigationMenu.getId();
                     // Menu id 100 is the share entry and 200 the QR code entry; entries with any
                     // other id are dropped.
                     if (id == 100 && isShare) {
-                        newData.add(navigtionMenu);
-                    } else if (id == 200 && isSQCode) {
-                        newData.add(navigtionMenu);
+                        newData.add(navigationMenu);
+                    } else if (id == 200 && isQRCode) {
+                        newData.add(navigationMenu);
                     }
                 }
                 // The filtered entries replace the contents of the parsed list in place. A missing

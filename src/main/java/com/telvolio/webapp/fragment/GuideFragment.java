@@ -66,14 +66,14 @@ public class GuideFragment extends DialogFragment implements View.OnClickListene
         bannerView.setPageTransformer(new DefaultPageTransformer());
         bannerView.setPageChangeDuration(1000);
         List<View> views = new ArrayList<View>();
-        String[] guidImages = getResources().getStringArray(R.array.guide_images);
-        for(int i=0;i<guidImages.length;i++){
+        String[] guideImages = getResources().getStringArray(R.array.guide_images);
+        for(int i=0;i<guideImages.length;i++){
             // Only the last image gets the layout with the enter button; the others are plain
             // center-cropped images. An empty guide_images array gives no pages.
-            if(i==guidImages.length-1){
-                views.add(getLastPageView(ResourcesUtil.getMipmapId(getActivity(),guidImages[i])));
+            if(i==guideImages.length-1){
+                views.add(getLastPageView(ResourcesUtil.getMipmapId(getActivity(),guideImages[i])));
             }else{
-                views.add(getPageView(ResourcesUtil.getMipmapId(getActivity(),guidImages[i])));
+                views.add(getPageView(ResourcesUtil.getMipmapId(getActivity(),guideImages[i])));
             }
         }
         bannerView.setViews(views);

@@ -44,7 +44,7 @@ public class WebFragment extends BaseFragment {
      */
     @Override
     protected void initView() {
-        mBrowser.setJavaScripteCallback(this);
+        mBrowser.setJavaScriptCallback(this);
         mBrowser.pageStartedListeners.add(new Browser.PageListener() {
             @Override
             public void run(Context context, Browser browser, String url, Bitmap favicon) {

@@ -6,13 +6,13 @@ import java.util.List;
  * The navigation menu of assets/nav_menu.json.
  */
 public class NavMenuConfig {
-    private List<NavigtionMenu> navigtionMenu;
+    private List<NavigationMenu> navigtionMenu;
 
-    public List<NavigtionMenu> getNavigtionMenu() {
+    public List<NavigationMenu> getNavigtionMenu() {
         return navigtionMenu;
     }
 
-    public static class NavigtionMenu {
+    public static class NavigationMenu {
         private int id;
 
         public int getId() {

@@ -148,7 +148,7 @@ public class DownLoadManageActivityTest {
     @Test
     public void screenFetchesListsAndDeletes() throws Exception {
         DownLoadManageActivity activity = start("one.txt");
-        File file = new File(Constants.getDowloadDir(app), "one.txt");
+        File file = new File(Constants.getDownloadDir(app), "one.txt");
         assertEquals("hello", new String(Files.readAllBytes(file.toPath())));
         ListView list = activity.getListView();
         assertEquals(1, list.getCount());
@@ -166,7 +166,7 @@ public class DownLoadManageActivityTest {
     @Test
     public void unmountedStorageFetchesNothingAndAGoneFileListsAsFive() throws Exception {
         start("two.txt");
-        assertTrue(new File(Constants.getDowloadDir(app), "two.txt").delete());
+        assertTrue(new File(Constants.getDownloadDir(app), "two.txt").delete());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         ListView list = start("three.txt").getListView();
         assertEquals("存储卡不可用，无法下载", ShadowToast.getTextOfLatestToast());
