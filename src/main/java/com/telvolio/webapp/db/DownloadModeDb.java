@@ -37,7 +37,7 @@ public class DownloadModeDb {
 	
 	public DownLoadMode findDataByUrl(String url){
 	   try {
-		   return (DownLoadMode) db.findFirst(
+		   return db.findFirst(
 				    Selector.from(DownLoadMode.class)
 				    .where("url", "=", url));
 	   }catch (DbException e) {

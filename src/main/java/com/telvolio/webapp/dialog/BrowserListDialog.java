@@ -63,13 +63,13 @@ public class BrowserListDialog extends DialogFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.browser_list_layout,container,false);
-        mBrowserList= (RecyclerView) view.findViewById(R.id.rvBrowerList);
+        mBrowserList= view.findViewById(R.id.rvBrowerList);
         mLayoutManager=new GridLayoutManager(getContext(),3);
         mAdapter=new BrowserAdapter();
         mBrowserList.setLayoutManager(mLayoutManager);
         mBrowserList.setAdapter(mAdapter);
-        mCancel= (Button) view.findViewById(R.id.btnCancel);
-        mOk= (Button) view.findViewById(R.id.btnOk);
+        mCancel= view.findViewById(R.id.btnCancel);
+        mOk= view.findViewById(R.id.btnOk);
         mCancel.setOnClickListener(this);
         mOk.setOnClickListener(this);
         return view;
@@ -81,12 +81,9 @@ public class BrowserListDialog extends DialogFragment implements View.OnClickLis
     private List<ResolveInfo> getInstalledBrowser() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
-        Uri uri = Uri.parse("http://");
-        intent.setData(uri);
-        // 32 is passed as the query flags; an empty list gives an empty grid, and a null result is
-        // handled by getItemCount.
-        List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 32);
-        return resolveInfos;
+        intent.setData(Uri.parse("http://"));
+        // An empty list gives an empty grid, and a null result is handled by getItemCount.
+        return pm.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
     }
 
     /**
@@ -135,8 +132,8 @@ public class BrowserListDialog extends DialogFragment implements View.OnClickLis
         TextView appName;
         public BrowserHolder(View itemView) {
             super(itemView);
-            appIcon= (ImageView) itemView.findViewById(R.id.ivAppIcon);
-            appName= (TextView) itemView.findViewById(R.id.tvAppName);
+            appIcon= itemView.findViewById(R.id.ivAppIcon);
+            appName= itemView.findViewById(R.id.tvAppName);
         }
     }
 

@@ -45,13 +45,7 @@ public class DownloadTaskManager{
 	 */
 	public boolean isTaskRepeat(DownLoadMode downloadMode) {
 		synchronized (downloadTasks) {
-			boolean isOne = false;
-			if (downloadTasks.indexOf(downloadMode) == -1) {
-				isOne = false;
-			} else {
-				isOne = true;
-			}
-			return isOne;
+			return downloadTasks.indexOf(downloadMode) != -1;
 		}
 	}
 

@@ -59,7 +59,7 @@ public class GuideFragment extends DialogFragment implements View.OnClickListene
     }
 
     public void initView(){
-        bannerView = (BGABanner)getView().findViewById(R.id.banner_splash_pager);
+        bannerView = getView().findViewById(R.id.banner_splash_pager);
         bannerView.setOnLastItemTouch(this);
          /*设置切换动画*/
         bannerView.setTransitionEffect(BGABanner.TransitionEffect.Rotate);
@@ -93,7 +93,7 @@ public class GuideFragment extends DialogFragment implements View.OnClickListene
 
     private View getLastPageView(@DrawableRes int resid) {
         View lastView = getActivity().getLayoutInflater().inflate(R.layout.bannerview_last, null);
-        ImageView imageView = (ImageView) lastView.findViewById(R.id.img_last);
+        ImageView imageView = lastView.findViewById(R.id.img_last);
         imageView.setImageResource(resid);
         lastView.findViewById(R.id.btn_last_main).setOnClickListener(this);
         return lastView;

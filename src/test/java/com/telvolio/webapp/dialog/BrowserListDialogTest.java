@@ -74,7 +74,7 @@ public class BrowserListDialogTest {
         assertFalse(dialog.isAdded());
 
         dialog = show(activity);
-        RecyclerView list = (RecyclerView) dialog.getDialog().findViewById(R.id.rvBrowerList);
+        RecyclerView list = dialog.getDialog().findViewById(R.id.rvBrowerList);
         assertEquals(1, list.getAdapter().getItemCount());
         View item = list.getChildAt(0);
         assertEquals("Example Browser", ((TextView) item.findViewById(R.id.tvAppName)).getText().toString());
@@ -97,7 +97,7 @@ public class BrowserListDialogTest {
     @Test
     public void choosingAnotherBrowserAfterScrollingMovesTheHighlight() {
         BrowserListDialog dialog = show(startWithBrowsers(30));
-        RecyclerView list = (RecyclerView) dialog.getDialog().findViewById(R.id.rvBrowerList);
+        RecyclerView list = dialog.getDialog().findViewById(R.id.rvBrowerList);
         list.getChildAt(0).performClick();
         list.scrollToPosition(29);
         shadowOf(Looper.getMainLooper()).idle();

@@ -41,7 +41,7 @@ public class GuideFragmentTest {
         EventBus.getDefault().register(this);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         guide = (GuideFragment) activity.getFragmentManager().findFragmentByTag("guide");
-        banner = (BGABanner) guide.getDialog().findViewById(R.id.banner_splash_pager);
+        banner = guide.getDialog().findViewById(R.id.banner_splash_pager);
     }
 
     @After
